@@ -225,7 +225,8 @@ public class ChunkCache {
                     .filter(path -> path.toString().endsWith(".cache"))
                     .forEach(path -> {
                         String fileName = path.getFileName().toString();
-                        String dimensionId = fileName.replace(".cache", "");
+                        // "minecraft_overworld.cache" redevient "minecraft:overworld"
+                        String dimensionId = fileName.replace(".cache", "").replaceFirst("_", ":");
                         loadDimensionCache(dimensionId);
                     });
         } catch (IOException e) {

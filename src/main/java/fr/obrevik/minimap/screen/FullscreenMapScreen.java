@@ -8,6 +8,7 @@ import fr.obrevik.minimap.util.RenderUtils;
 
 import java.util.Map;
 
+import net.minecraft.class_11909;
 import net.minecraft.class_1923;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
@@ -251,8 +252,9 @@ public class FullscreenMapScreen extends class_437 {
         return true;
     }
 
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
-        if (button == 0) { // Clic gauche
+    @Override
+    public boolean method_25403(class_11909 click, double deltaX, double deltaY) {
+        if (click.method_74245() == 0) { // Clic gauche
             isDragging = true;
             // Dividing by zoom makes the map follow the cursor. Dragging 20 px right at zoom 2
             // lowers offsetX by 10 blocks.
@@ -263,18 +265,20 @@ public class FullscreenMapScreen extends class_437 {
         return false;
     }
 
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button == 0) { // Clic gauche
+    @Override
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        if (click.method_74245() == 0) { // Clic gauche
             isDragging = true;
-            lastMouseX = (int) mouseX;
-            lastMouseZ = (int) mouseY;
+            lastMouseX = (int) click.comp_4798();
+            lastMouseZ = (int) click.comp_4799();
             return true;
         }
         return false;
     }
 
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0) { // Clic gauche
+    @Override
+    public boolean method_25406(class_11909 click) {
+        if (click.method_74245() == 0) { // Clic gauche
             isDragging = false;
             return true;
         }

@@ -1,0 +1,14 @@
+// Stand-in for Fabric API's ClientLifecycleEvents, not the real API.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_310;
+
+public final class ClientLifecycleEvents {
+    public static final Event<ClientStopping> CLIENT_STOPPING =
+            new Event<>(listeners -> client -> listeners.forEach(listener -> listener.onClientStopping(client)));
+
+    public interface ClientStopping {
+        void onClientStopping(class_310 client);
+    }
+}
