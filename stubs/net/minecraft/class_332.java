@@ -42,11 +42,11 @@ public class class_332 {
         }
         int left = Math.max(0, (int) Math.floor(minX)), right = Math.min(image.getWidth(), (int) Math.ceil(maxX));
         int top = Math.max(0, (int) Math.floor(minY)), bottom = Math.min(image.getHeight(), (int) Math.ceil(maxY));
+        int fromX = Math.min(x1, x2), toX = Math.max(x1, x2), fromY = Math.min(y1, y2), toY = Math.max(y1, y2);
         for (int py = top; py < bottom; py++) {
             for (int px = left; px < right; px++) {
                 inverse.transformPosition(px + 0.5f, py + 0.5f, point);
-                if (point.x >= Math.min(x1, x2) && point.x < Math.max(x1, x2)
-                        && point.y >= Math.min(y1, y2) && point.y < Math.max(y1, y2)) {
+                if (point.x >= fromX && point.x < toX && point.y >= fromY && point.y < toY) {
                     image.setRGB(px, py, blend(argb, image.getRGB(px, py)));
                 }
             }

@@ -137,11 +137,12 @@ public final class Main {
             case "packet" -> send(HexFormat.of().parseHex(a[1]));
             case "scroll" -> screen().method_25401(mouseX, mouseY, 0, Double.parseDouble(a[1]));
             case "drag" -> {
-                int button = Integer.parseInt(a[1]), dx = Integer.parseInt(a[4]), dy = Integer.parseInt(a[5]);
+                int button = Integer.parseInt(a[1]), x = Integer.parseInt(a[2]), y = Integer.parseInt(a[3]);
+                int dx = Integer.parseInt(a[4]), dy = Integer.parseInt(a[5]);
                 class_437 screen = screen();
-                screen.method_25402(new class_11909(Integer.parseInt(a[2]), Integer.parseInt(a[3]), button), false);
-                mouseX = Integer.parseInt(a[2]) + dx;
-                mouseY = Integer.parseInt(a[3]) + dy;
+                screen.method_25402(new class_11909(x, y, button), false);
+                mouseX = x + dx;
+                mouseY = y + dy;
                 screen.method_25403(new class_11909(mouseX, mouseY, button), dx, dy);
                 screen.method_25406(new class_11909(mouseX, mouseY, button));
             }
