@@ -135,6 +135,7 @@ class MinimapJobsTest {
         assertEquals(GRASS_SHADE_1, frame.image.getRGB(105, 105), "block 110, 110");
         assertEquals(GRASS_SHADE_1, frame.image.getRGB(77, 105), "block 96, 110");
         assertEquals(BACKGROUND, frame.image.getRGB(75, 105), "block 95 is in chunk 5");
+        assertEquals(GRASS_SHADE_1, frame.image.getRGB(106, 106), "at zoom 2 a block fills 2 by 2 pixels");
         assertEquals(0xFFFF0000, frame.image.getRGB(105, 65));
         assertEquals(0xFF00FF00, frame.image.getRGB(65, 105));
 
@@ -168,6 +169,10 @@ class MinimapJobsTest {
         host.key(333);
         host.key(333);
         assertEquals(63, state.getCaveLevel());
+        state.disableCaveMode();
+        host.command("player 0 -30.5 0 0");
+        host.key(334);
+        assertTrue(state.isCaveModeEnabled(), "below Y 0 the first press still turns cave mode on");
 
         class_437 other = pausingScreen();
         host.client.method_1507(other);
@@ -187,8 +192,11 @@ class MinimapJobsTest {
         host.command("drag 0 400 240 40 0");
         assertTrue(drew(host.frame(), "X: -27, Z: 0"), "40 px left drag at zoom 1 pans 40 blocks");
 
+        host.command("chunk minecraft:overworld -3 0 5");
         host.command("scroll 200");
-        assertTrue(drew(host.frame(), "Zoom: 10.00x"));
+        class_332 zoomed = host.frame();
+        assertTrue(drew(zoomed, "Zoom: 10.00x"));
+        assertEquals(GRASS_SHADE_1, zoomed.image.getRGB(432, 245), "block -40, 0 fills 10 by 10 pixels");
         host.command("scroll -200");
         assertTrue(drew(host.frame(), "Zoom: 0.10x"));
 

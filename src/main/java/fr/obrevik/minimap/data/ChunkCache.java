@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import net.minecraft.class_1923;
 
@@ -189,7 +190,7 @@ public class ChunkCache {
                     int z = dis.readInt();
                     
                     byte[] data = new byte[16 * 16];
-                    int read = dis.read(data);
+                    int read = dis.readNBytes(data, 0, data.length);
                     
                     // A chunk is kept only when the full 16 × 16 bytes came back from this read.
                     if (read == 16 * 16) {
@@ -220,8 +221,8 @@ public class ChunkCache {
      * Charge tous les caches disponibles
      */
     public void loadAll() {
-        try {
-            Files.list(cacheDirectory)
+        try (Stream<Path> files = Files.list(cacheDirectory)) {
+            files
                     .filter(path -> path.toString().endsWith(".cache"))
                     .forEach(path -> {
                         String fileName = path.getFileName().toString();

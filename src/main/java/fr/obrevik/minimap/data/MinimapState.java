@@ -82,14 +82,14 @@ public class MinimapState {
     }
     
     public void increaseCaveLevel() {
-        if (caveLevel == -1) {
+        if (!isCaveModeEnabled()) {
             // Activer à partir de la position actuelle du joueur
             class_310 client = class_310.method_1551();
             // Without a player, the call does nothing and cave mode stays off.
             if (client.field_1724 != null) {
-                // The cast truncates toward zero, so Y 63.9 gives 63. A player below Y 0 gives a
-                // negative level, which leaves cave mode off.
-                caveLevel = (int) client.field_1724.method_23318();
+                // The cast truncates toward zero, so Y 63.9 gives 63. A player below Y 0 starts at
+                // level 0, the lowest level that keeps cave mode on.
+                caveLevel = Math.max(0, (int) client.field_1724.method_23318());
             }
         } else {
             caveLevel++;
@@ -97,10 +97,10 @@ public class MinimapState {
     }
     
     public void decreaseCaveLevel() {
-        if (caveLevel == -1) {
+        if (!isCaveModeEnabled()) {
             class_310 client = class_310.method_1551();
             if (client.field_1724 != null) {
-                caveLevel = (int) client.field_1724.method_23318();
+                caveLevel = Math.max(0, (int) client.field_1724.method_23318());
             }
         } else {
             // Stepping down from 0 reaches -1, which is the disabled value.
@@ -218,9 +218,8 @@ public class MinimapState {
         }
         
         public class_2338 getBlockPos() {
-            // The int cast truncates toward zero, so x = -0.5 gives 0, not the -1 that flooring
-            // would give.
-            return new class_2338((int) x, (int) y, (int) z);
+            // Flooring gives the block the player stands in, so x = -0.5 gives -1.
+            return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
         }
         
         public double getHealthPercentage() {

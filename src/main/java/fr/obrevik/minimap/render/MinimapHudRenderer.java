@@ -152,8 +152,11 @@ public class MinimapHudRenderer {
                     byte colorByte = chunkData[x * 16 + z];
                     int color = ColorUtils.byteToARGB(colorByte);
 
-                    // Dessiner le pixel
-                    RenderUtils.drawPixel(context, screenX, screenY, color);
+                    // Each block fills zoom pixels, rounded up and cut at the map's edge, so
+                    // neighbouring blocks touch when zoomed in.
+                    int blockSize = (int) Math.ceil(zoom);
+                    RenderUtils.fillRect(context, screenX, screenY, Math.min(blockSize, mapX + mapSize - screenX),
+                            Math.min(blockSize, mapY + mapSize - screenY), color);
                 }
             }
         }

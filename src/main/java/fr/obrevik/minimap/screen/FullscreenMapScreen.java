@@ -135,8 +135,10 @@ public class FullscreenMapScreen extends class_437 {
                     byte colorByte = colors[x * 16 + z];
                     int color = ColorUtils.byteToARGB(colorByte);
 
-                    // One pixel is drawn per block whatever the zoom.
-                    RenderUtils.drawPixel(context, screenX, screenY, color);
+                    // Each block fills zoom pixels, rounded up, so neighbouring blocks touch
+                    // when zoomed in.
+                    int blockSize = (int) Math.ceil(zoom);
+                    RenderUtils.fillRect(context, screenX, screenY, blockSize, blockSize, color);
                 }
             }
         }
