@@ -28,7 +28,7 @@ public class class_332 {
         return matrices;
     }
 
-    /** Fills the rectangle from (x1, y1) to (x2, y2), both ends excluded, as transformed by the matrix. */
+    /** Fills the rectangle from (x1, y1) to (x2, y2), the larger x and y excluded, as transformed by the matrix. */
     public void method_25294(int x1, int y1, int x2, int y2, int argb) {
         Matrix3x2f inverse = new Matrix3x2f(matrices).invert();
         Vector2f point = new Vector2f();

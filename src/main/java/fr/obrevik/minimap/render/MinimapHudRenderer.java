@@ -130,6 +130,8 @@ public class MinimapHudRenderer {
                                           int mapX, int mapY, int mapSize) {
         int chunkWorldX = chunkX * 16;
         int chunkWorldZ = chunkZ * 16;
+        // Each block fills zoom pixels, rounded up, so neighbouring blocks touch when zoomed in.
+        int blockSize = (int) Math.ceil(zoom);
 
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
@@ -152,9 +154,7 @@ public class MinimapHudRenderer {
                     byte colorByte = chunkData[x * 16 + z];
                     int color = ColorUtils.byteToARGB(colorByte);
 
-                    // Each block fills zoom pixels, rounded up and cut at the map's edge, so
-                    // neighbouring blocks touch when zoomed in.
-                    int blockSize = (int) Math.ceil(zoom);
+                    // Cut at the map's edge.
                     RenderUtils.fillRect(context, screenX, screenY, Math.min(blockSize, mapX + mapSize - screenX),
                             Math.min(blockSize, mapY + mapSize - screenY), color);
                 }

@@ -113,6 +113,8 @@ public class FullscreenMapScreen extends class_437 {
         // the first block.
         int chunkWorldX = chunkPos.field_9181 * 16;
         int chunkWorldZ = chunkPos.field_9180 * 16;
+        // Each block fills zoom pixels, rounded up, so neighbouring blocks touch when zoomed in.
+        int blockSize = (int) Math.ceil(zoom);
 
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
@@ -135,9 +137,6 @@ public class FullscreenMapScreen extends class_437 {
                     byte colorByte = colors[x * 16 + z];
                     int color = ColorUtils.byteToARGB(colorByte);
 
-                    // Each block fills zoom pixels, rounded up, so neighbouring blocks touch
-                    // when zoomed in.
-                    int blockSize = (int) Math.ceil(zoom);
                     RenderUtils.fillRect(context, screenX, screenY, blockSize, blockSize, color);
                 }
             }
