@@ -33,7 +33,7 @@ public class FullscreenMapScreen extends class_437 {
 
     private boolean isDragging = false;
     private int lastMouseX = 0;
-    private int lastMouseZ = 0;
+    private int lastMouseY = 0;
 
     public FullscreenMapScreen() {
         super(class_2561.method_43470("Fullscreen Map"));
@@ -271,7 +271,7 @@ public class FullscreenMapScreen extends class_437 {
         if (click.method_74245() == 0) { // Clic gauche
             isDragging = true;
             lastMouseX = (int) click.comp_4798();
-            lastMouseZ = (int) click.comp_4799();
+            lastMouseY = (int) click.comp_4799();
             return true;
         }
         return false;
