@@ -187,7 +187,7 @@ public class MinimapState {
         // A zero total counts as complete, which also avoids dividing by zero.
         if (totalChunks == 0) return 1.0f;
         // For example, 50 loaded out of 200 gives 0.25.
-        return (float) loadedChunks / (float) totalChunks;
+        return (float) loadedChunks / totalChunks;
     }
     
     /**

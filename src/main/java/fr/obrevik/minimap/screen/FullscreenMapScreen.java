@@ -245,7 +245,6 @@ public class FullscreenMapScreen extends class_437 {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         // Zoom avec la molette
-        float oldZoom = zoom;
         // Each wheel step changes zoom by 0.1. The clamp keeps zoom above zero, which the
         // divisions by zoom rely on.
         zoom += (float) verticalAmount * 0.1f;
