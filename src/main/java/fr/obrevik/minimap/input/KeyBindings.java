@@ -1,5 +1,6 @@
 package fr.obrevik.minimap.input;
 
+import fr.obrevik.minimap.AdvancedMinimapClient;
 import fr.obrevik.minimap.data.MinimapState;
 import fr.obrevik.minimap.screen.FullscreenMapScreen;
 
@@ -19,7 +20,7 @@ public class KeyBindings {
 
     // Groupe de keybindings pour la minimap
     private static final class_304.class_11900 MINIMAP_CATEGORY =
-            class_304.class_11900.method_74698(class_2960.method_60655("advancedminimap", "main"));
+            class_304.class_11900.method_74698(class_2960.method_60655(AdvancedMinimapClient.MOD_ID, "main"));
 
     public static class_304 toggleFullscreenKey;
     public static class_304 increaseYKey;
